@@ -24,6 +24,7 @@ public class Mailer implements Runnable {
 	String m_state;
 	String m_email;
 	String m_body;
+	IPSPClient m_client;
 
 	public Mailer(String name, String age, String city, String state, String email, String body)
 	{
@@ -63,6 +64,7 @@ public class Mailer implements Runnable {
 			urlConn = url.openConnection();
 		} catch (Exception e) {
 			e.printStackTrace();
+			m_client.onSubmitProgress(-1, e.toString());
 			return;
 		}
 		System.out.println("...Opening urlConnection url=" + url.toString() + "...Done.");
@@ -81,8 +83,10 @@ public class Mailer implements Runnable {
 			while ((line = dis.readLine()) != null) {
 				System.out.println("line=" + line);
 			}
+			m_client.onSubmitProgress(100, "Done.");
 		} catch (IOException e) {
 			e.printStackTrace();
+			m_client.onSubmitProgress(-1, e.toString());
 		}
 		System.out.println("...Sending data...Done.");
 		System.out.println("Done.");

@@ -622,6 +622,9 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
         case Event.MOUSE_DRAG:
           onMouseDrag(e.x, e.y);
           break;
+        case Event.KEY_PRESS:
+          onKeyPress(e.key);
+          break;
         default:
           return super.handleEvent(e);
         } 
@@ -704,7 +707,7 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
         pixRoll[i] = null;
       }
       
-     for (int i = 0; i <= _back; ++i) {
+     for (int i = 0; i <= _rainbow; ++i) {
         if (m_rcButton[i].width > 0 && m_rcButton[i].height > 0) {
           imgAct[i] = createImage(new MemoryImageSource(m_rcButton[i].width, m_rcButton[i].height, 
             m_pixMasterInterface, 
@@ -1623,6 +1626,7 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
       for (int i = 0; i <= _laststicker; ++i) {
         setStatic(i);
       }
+      setStatic(_rainbow);
 
       if (m_helpMode) {
         setActive(_undo);
@@ -1673,6 +1677,9 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
           if (m_chgBtn[i]) {
             redraw(m_rcButton[i]);
           }
+        }
+        if (m_chgBtn[_rainbow]) {
+          redraw(m_rcButton[_rainbow]);
         }
       }
     }
