@@ -293,7 +293,7 @@ public class DravaZa {
       int n = Math.max(Math.abs(px-m_lastX), Math.abs(py-m_lastY))/step;
       Rectangle r = new Rectangle(px, py, 0, 0);
       for (int i = 1; i <= n; ++i) {
-        m_hue += 0.01f;
+        m_hue += step/250.0f;   // a turn of the colour wheel every 250 pixels
         r.add(dab(m_lastX+(px-m_lastX)*i/n, m_lastY+(py-m_lastY)*i/n));
       }
       if (n > 0) {
