@@ -1412,6 +1412,11 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
 		m_saveStr=m_saveStr.replace('*','\n');	
 	  } 
 	  
+	  m_helpText = new String[13];
+	  for (int i = 0; i < m_helpText.length; ++i) {
+		m_helpText[i] = (getParameter("helpText"+i) != null) ? getParameter("helpText"+i) : "";
+	  }
+	  
 	   if (  getParameter("backURL") !=null) {
 	   m_strBackURL = getParameter("backURL");
 	   }
@@ -1596,6 +1601,18 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
       m_offG.clipRect(rect.x, rect.y, rect.width, rect.height);
       if (m_helpMode) { // help banner
         m_offG.drawImage(m_imgHelpBanner, (int)m_xPage, (int)m_yPage, null);
+        m_offG.setColor(new Color(m_txtColor));
+        m_offG.setFont(m_fnt);
+        if (m_helpState == HELP_BTNS) {
+          placeText(m_helpRect.x+m_helpRect.width/2, m_helpRect.y+m_fm.getAscent(), m_helpRect.width,
+            m_helpStr, true, m_offG, m_fnt);
+        }
+        else {
+          String[] inst = (m_helpState == HELP_PRINT) ? m_printInst : m_saveInst;
+          for (int i = 0; i < m_linesVis && m_currLine+i < inst.length; ++i) {
+            m_offG.drawString(inst[m_currLine+i], m_helpRect.x, m_helpRect.y+m_fm.getAscent()+i*m_fm.getHeight());
+          }
+        }
       }
       if (!m_helpMode && !m_dialog && rect.intersects(m_coreRect)) {
        m_dravaza.serverRedraw(m_offG, rect);
