@@ -389,6 +389,7 @@ public class DravaZa {
       BufferedImage img = new BufferedImage(m_w, m_h, BufferedImage.TYPE_INT_RGB);
       img.setRGB(0, 0, m_w, m_h, m_pix, 0, m_w);
       ByteArrayOutputStream png = new ByteArrayOutputStream();
+      ImageIO.setUseCache(false);   // the sandbox allows no cache file
       try {
         ImageIO.write(img, "png", png);
       }

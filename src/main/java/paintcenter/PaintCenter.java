@@ -242,6 +242,10 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
     String m_strDlgBtn1;
     String m_strDlgBtn2;
     String m_strDlgBtn3;
+    String[] m_strInfoQ = { "What is your name?", "How old are you?", "What city do you live in?",
+        "What state do you live in?", "What is your e-mail address?" };
+    String[] m_strInfo = new String[5];    // the answers, in m_tf
+    int m_infoNum;
 
   
     // normal fonts
@@ -339,7 +343,7 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
     }
    
     public void drawDialogBox(Graphics g) {
-    	m_tf.show();
+    	m_tf.show(m_dialogType == SUBMIT_GETINFO);
         g.drawImage(m_imgDialogBox, m_dlgRect.x, m_dlgRect.y, null);
         
         int w;
@@ -1004,6 +1008,27 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
                 redrawButtons(false);
                 redraw(m_bndRect);
               }
+
+              else if (m_dialogType == SUBMIT) {
+                m_infoNum = 0;
+                m_tf.setText("");
+                setDialogType(SUBMIT_GETINFO);
+                redraw(m_coreRect);
+              }
+
+              else if (m_dialogType == SUBMIT_GETINFO) {
+                m_strInfo[m_infoNum++] = m_tf.getText();
+                m_tf.setText("");
+                if (m_infoNum < m_strInfo.length) {
+                  setDialogType(SUBMIT_GETINFO);
+                  redraw(m_coreRect);
+                }
+                else {
+                  setDialogType(SUBMIT_STATUS);
+                  redraw(m_coreRect);
+                  m_dravaza.submit(m_strInfo[0], m_strInfo[1], m_strInfo[2], m_strInfo[3], m_strInfo[4]);
+                }
+              }
             }
             break;
           case _dlgBtn2:
@@ -1022,6 +1047,7 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
               }
               else {
                 m_dialog = false;
+                m_tf.hide();
               	redraw(m_coreRect);
               }
             }
@@ -1286,6 +1312,11 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
     }
     
     public void onSubmitProgress(int pct, String s) {
+      setDialogType((pct < 0) ? SUBMIT_FAILURE : (pct < 100) ? SUBMIT_STATUS : SUBMIT_SUCCESS);
+      if (pct < 0) {
+        m_strDlgMesg = m_strDlgMesg + " " + s;
+      }
+      redraw(m_coreRect);
     }
   
 
@@ -1821,6 +1852,9 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
       m_dlgRect = new Rectangle(m_xPage+m_wPage/2-m_imgDialogBox.getWidth(null)/2, 
         m_yPage+m_hPage/2-m_imgDialogBox.getHeight(null)/2, 
         m_imgDialogBox.getWidth(null), m_imgDialogBox.getHeight(null));
+      m_tf.setBounds(m_dlgRect.x+15, m_dlgRect.y+100, m_dlgRect.width-30, 24);
+      m_tf.hide();
+      add(m_tf);
       
 	  if(INITMSG)
       	progressMesg("Making interface... almost done!");
@@ -1973,6 +2007,41 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
         	m_strDlgMesg = m_strBlank;
         	m_strDlgBtn1 = "Yes";
         	m_strDlgBtn2 = "No";
+        	m_strDlgBtn3 = null;
+        }
+    	if (m_dialogType == SUBMIT) {
+        	m_strDlgCaption = "Enter The Contest?";
+        	m_strDlgMesg = "Do you want to send your painting to the contest?";
+        	m_strDlgBtn1 = "Yes";
+        	m_strDlgBtn2 = "No";
+        	m_strDlgBtn3 = null;
+        }
+    	if (m_dialogType == SUBMIT_GETINFO) {
+        	m_strDlgCaption = "Enter The Contest";
+        	m_strDlgMesg = m_strInfoQ[m_infoNum];
+        	m_strDlgBtn1 = "Next";
+        	m_strDlgBtn2 = "Cancel";
+        	m_strDlgBtn3 = null;
+        }
+    	if (m_dialogType == SUBMIT_STATUS) {
+        	m_strDlgCaption = "Sending...";
+        	m_strDlgMesg = "Please wait while your painting is sent to the contest.";
+        	m_strDlgBtn1 = null;
+        	m_strDlgBtn2 = null;
+        	m_strDlgBtn3 = null;
+        }
+    	if (m_dialogType == SUBMIT_SUCCESS) {
+        	m_strDlgCaption = "Thank You!";
+        	m_strDlgMesg = "Your painting has been entered in the contest.";
+        	m_strDlgBtn1 = null;
+        	m_strDlgBtn2 = "OK";
+        	m_strDlgBtn3 = null;
+        }
+    	if (m_dialogType == SUBMIT_FAILURE) {
+        	m_strDlgCaption = "Sorry!";
+        	m_strDlgMesg = "Your painting could not be sent.";
+        	m_strDlgBtn1 = null;
+        	m_strDlgBtn2 = "OK";
         	m_strDlgBtn3 = null;
         }
     }

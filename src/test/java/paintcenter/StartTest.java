@@ -3,6 +3,7 @@ package paintcenter;
 import static org.junit.Assert.*;
 
 import java.awt.Event;
+import java.awt.Rectangle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +58,17 @@ public class StartTest {
         assertTrue(app.m_urlLineArt.toString().endsWith("art/page0.gif"));
         assertEquals(painted, m_host.pixel(200, 100));
       }
+    }
+
+    @Test
+    public void theButtonUnderThePointerRollsOver() throws Exception {
+      m_host = new Host();
+      PaintCenter app = m_host.m_app;
+      Rectangle r = app.m_rcButton[app._color3];
+      m_host.event(Event.MOUSE_MOVE, r.x+1, r.y+1, 0);
+      assertEquals(app._color3, app.m_prevRollButton);
+      m_host.event(Event.MOUSE_MOVE, 300, 200, 0);
+      assertEquals(-1, app.m_prevRollButton);
     }
 
     @Test
