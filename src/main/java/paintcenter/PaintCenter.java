@@ -1019,13 +1019,9 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
               else if (m_dialogType == SUBMIT_GETINFO) {
                 m_strInfo[m_infoNum++] = m_tf.getText();
                 m_tf.setText("");
-                if (m_infoNum < m_strInfo.length) {
-                  setDialogType(SUBMIT_GETINFO);
-                  redraw(m_coreRect);
-                }
-                else {
-                  setDialogType(SUBMIT_STATUS);
-                  redraw(m_coreRect);
+                setDialogType((m_infoNum < m_strInfo.length) ? SUBMIT_GETINFO : SUBMIT_STATUS);
+                redraw(m_coreRect);
+                if (m_infoNum == m_strInfo.length) {
                   m_dravaza.submit(m_strInfo[0], m_strInfo[1], m_strInfo[2], m_strInfo[3], m_strInfo[4]);
                 }
               }
