@@ -616,6 +616,8 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
       switch (id) {
         case Event.MOUSE_DOWN:
           onMouseDown(e.x, e.y);
+          if (!m_tf.isVisible())
+            requestFocus();    // the keyboard, as a click gave it in the browser
           break;
         case Event.MOUSE_UP:
           onMouseUp(e.x, e.y);

@@ -3,6 +3,11 @@ package paintcenter;
 import static org.junit.Assert.*;
 
 import java.awt.Event;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,6 +98,44 @@ public class PaintTest {
       m_host.event(Event.KEY_PRESS, 0, 0, 26);   // Ctrl+Z
       assertEquals(WHITE, m_host.pixel(250, 100));
       assertEquals(app.STATIC, app.btnState[app._undo]);
+    }
+
+    // real clicks and keys, as a user gives them: a click gives the applet the keyboard,
+    // but not while the contest text field is shown
+    @Test
+    public void aClickGivesTheKeysToTheAppletButNotWhileTheFieldIsShown() throws Exception {
+      m_host = new Host();
+      PaintCenter app = m_host.m_app;
+      Robot robot = new Robot();
+      robot.setAutoDelay(50);
+      Point p = app.getLocationOnScreen();
+      robot.mouseMove(p.x+150, p.y+100);
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+      robot.mouseMove(p.x+350, p.y+100);
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+      robot.waitForIdle();
+      assertEquals(RED, m_host.pixel(250, 100));
+      robot.keyPress(KeyEvent.VK_BACK_SPACE);
+      robot.keyRelease(KeyEvent.VK_BACK_SPACE);
+      robot.waitForIdle();
+      assertEquals(WHITE, m_host.pixel(250, 100));
+
+      m_host.click(app._submit);
+      m_host.click(app._dlgBtn1);
+      Rectangle f = app.m_tf.getBounds(), next = app.m_rcButton[app._dlgBtn1];
+      robot.mouseMove(p.x+f.x+f.width/2, p.y+f.y+f.height/2);
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+      robot.keyPress(KeyEvent.VK_A);
+      robot.keyRelease(KeyEvent.VK_A);
+      robot.mouseMove(p.x+next.x+next.width/2, p.y+next.y+next.height/2);
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+      robot.keyPress(KeyEvent.VK_B);     // the next answer, straight into the field
+      robot.keyRelease(KeyEvent.VK_B);
+      robot.waitForIdle();
+      assertEquals("a", app.m_strInfo[0]);
+      assertEquals("b", app.m_tf.getText());
     }
 
     @Test
