@@ -25,7 +25,7 @@ public class FloodFill {
     {
       if(m_mode == 11)
       {
-        if(k != m_array[j] && i >= 0 && i < m_w && j >= 0 && j <= m_h)
+        if(k != m_array[i] && i >= 0 && i < m_w && j >= 0 && j <= m_h)
           return false;
         return true;
       }
@@ -220,7 +220,7 @@ public class FloodFill {
 
   private final void ToQ(short i, short j, short k, short l)
   {
-    if(i > j || k < 0 || k > m_h)
+    if(i > j || k < 0 || k >= m_h)
         return;
     int i1 = 0;
     for(i1 = 0; i1 < m_toWriteIntoDone; i1 += 3)
@@ -258,7 +258,7 @@ public class FloodFill {
     {
       float[] colors = Color.RGBtoHSB(255 & color >> 16, 255 & color >> 8, 255 & color, null);
       float h = colors[0];
-      float s = colors[2];
+      float s = colors[1];
       float v = colors[2];
       
      
@@ -356,7 +356,7 @@ public class FloodFill {
     m_buff = idata;
     m_w = i;
     m_h = j;
-    m_array = new int[i];
+    m_array = new int[Math.max(i, j)];
     m_size = m_w * m_h;
   }
 

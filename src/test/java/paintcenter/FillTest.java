@@ -2,10 +2,13 @@ package paintcenter;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Event;
 
 import org.junit.After;
 import org.junit.Test;
+
+import dravaza.FloodFill;
 
 public class FillTest {
     static final int WHITE = 0xffffffff;
@@ -15,7 +18,9 @@ public class FillTest {
 
     @After
     public void close() {
-      m_host.close();
+      if (m_host != null) {
+        m_host.close();
+      }
     }
 
     void penDown(int x, int y) {
@@ -60,6 +65,13 @@ public class FillTest {
       assertNotEquals(WHITE, m_host.pixel(150, 50));
       assertNotEquals(m_host.pixel(150, 50), m_host.pixel(150, 350));
       assertEquals(m_host.pixel(150, 50), m_host.pixel(450, 50));
+
+      m_host.click(app._undo);
+      m_host.click(app._color9);
+      m_host.click(app._rainbow);
+      penDown(300, 200);
+      int p = m_host.pixel(150, 50);    // the hues keep the pink's saturation
+      assertEquals(0.5f, Color.RGBtoHSB(0xff & p >> 16, 0xff & p >> 8, 0xff & p, null)[1], 0.02f);
     }
 
     @Test
@@ -85,5 +97,21 @@ public class FillTest {
       penDown(300, 200);
       assertEquals(STICKER, m_host.pixel(150, 50));
       assertEquals(STICKER, m_host.pixel(500, 350));
+    }
+
+    @Test
+    public void theFillReachesAnOpenBottomRowOfATallImage() {
+      for (int mode = 11; mode <= 13; mode += 2) {   // plain and water
+        int[] pix = new int[4*6];
+        int[] mask = new int[4*6];
+        java.util.Arrays.fill(pix, WHITE);
+        for (int y = 0; y < 6; ++y) {
+          mask[y*4+1] = mask[y*4+2] = -1;    // columns 0 and 3 closed, top and bottom open
+        }
+        new FloodFill(mask, pix, 4, 6).fill(1, 2, BLUE, mode);
+        assertNotEquals(WHITE, pix[1]);
+        assertNotEquals(WHITE, pix[5*4+2]);
+        assertEquals(WHITE, pix[5*4+3]);
+      }
     }
 }
