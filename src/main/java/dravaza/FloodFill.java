@@ -16,64 +16,64 @@ public class FloodFill {
     m_Done[m_toWriteIntoDone++] = y;
   }
 
-  // True when the pixel at (i, j) must not be filled: it differs from the start pixel,
+  // True when the pixel at (x, y) must not be filled: it differs from the start pixel,
   // is masked, or already carries the fill colour.
-  public boolean Border(short i, short j)
+  public boolean Border(short x, short y)
   {
-    int k = m_buff[j * m_w + i];
-    if((k & 0xff808080) == (m_InitPixel & 0xff808080) && m_mask[j * m_w + i] == -1)
+    int pixel = m_buff[y * m_w + x];
+    if((pixel & _tmask) == (m_InitPixel & _tmask) && m_mask[y * m_w + x] == -1)
     {
       if(m_mode == 11)
       {
-        if(k != m_array[i] && i >= 0 && i < m_w && j >= 0 && j <= m_h)
+        if(pixel != m_array[x] && x >= 0 && x < m_w && y >= 0 && y <= m_h)
           return false;
         return true;
       }
-      if(m_mode == 12 && k == m_array[i])
+      if(m_mode == 12 && pixel == m_array[x])
         return true;
-      if(m_mode == 8 && k == m_starray[j % m_hSt * m_w + i])
+      if(m_mode == 8 && pixel == m_starray[y % m_hSt * m_w + x])
         return true;
       return false;
     }
     return true;
   }
 
-  public final int GetPixel(short i, short j)
+  public final int GetPixel(short x, short y)
   {
-    return m_buff[i + m_w * j];
+    return m_buff[x + m_w * y];
   }
 
-  public void HorLine(short i, short j, short k)
+  public void HorLine(short x0, short x1, short y)
   {
-    j++;
+    x1++;
     if(m_mode == 12 || m_mode == 11)
     {
-      System.arraycopy(m_array, i, m_buff, k * m_w + i, j - i);
+      System.arraycopy(m_array, x0, m_buff, y * m_w + x0, x1 - x0);
     } else
     {
     
       if(m_mode == 13)
       {
-        int l = k * m_w + i;
-        int i1 = l + (j - i);
-        for(; l < i1; l++)
-          m_buff[l] = m_array[k];
+        int pos = y * m_w + x0;
+        int end = pos + (x1 - x0);
+        for(; pos < end; pos++)
+          m_buff[pos] = m_array[y];
 
       } else
       if(m_mode == 8)
       {
-        int j1 = k % m_hSt * m_w + i;
-        int k1 = j1 + (j - i);
-        int l1 = k * m_w + i;
-        while(j1 < k1) 
+        int src = y % m_hSt * m_w + x0;
+        int end = src + (x1 - x0);
+        int dst = y * m_w + x0;
+        while(src < end) 
         {
-          int i2 = m_starray[j1];
+          int pixel = m_starray[src];
           
           // only fully opaque sticker pixels are copied
-          if((i2 & 0xff000000) == 0xff000000)
-            m_buff[l1] = i2;
-          j1++;
-          l1++;
+          if((pixel & 0xff000000) == 0xff000000)
+            m_buff[dst] = pixel;
+          src++;
+          dst++;
         }
       }
     }
@@ -94,15 +94,15 @@ public class FloodFill {
   
   public final void QDeQ()
   {
-    int i = m_first << 2;
+    int pos = m_first << 2;
     if(m_first == m_last)
       m_last = -1;
     if(++m_first > m_maxIx)
       m_first = 0;
-    Request(m_Q[i], m_Q[i + 1], m_Q[i + 2], m_Q[i + 3]);
+    Request(m_Q[pos], m_Q[pos + 1], m_Q[pos + 2], m_Q[pos + 3]);
   }
 
-  public final void QEnQ(short i, short j, short k, short l)
+  public final void QEnQ(short x0, short x1, short y, short dy)
   {
     if(m_last < 0)
       m_first = 0;
@@ -110,11 +110,11 @@ public class FloodFill {
       ReAlloc();
     if(++m_last > m_maxIx)
       m_last = 0;
-    int i1 = m_last << 2;
-    m_Q[i1++] = i;
-    m_Q[i1++] = j;
-    m_Q[i1++] = k;
-    m_Q[i1] = l;
+    int pos = m_last << 2;
+    m_Q[pos++] = x0;
+    m_Q[pos++] = x1;
+    m_Q[pos++] = y;
+    m_Q[pos] = dy;
   }
 
   public final boolean QIsEmpty()
@@ -125,29 +125,28 @@ public class FloodFill {
   // Doubles the circular queue, unrolling its entries to the start of the new array.
   public final void ReAlloc()
   {
-    int i = m_maxIx * 2;
-    short queue[] = new short[(i + 1) << 2];
-    int j = 0;
+    int maxIx = m_maxIx * 2;
+    short queue[] = new short[(maxIx + 1) << 2];
+    int n = 0;
     if(m_Q != null)
     {
-      boolean flag = m_first > m_last;
-      int k = Math.max(m_last, m_maxIx) + 1;
-      j = 0;
-      for(int j1 = m_first << 2; j1 < k << 2; j1++)
-        queue[j++] = m_Q[j1];
+      boolean wrapped = m_first > m_last;
+      int end = Math.max(m_last, m_maxIx) + 1;
+      for(int src = m_first << 2; src < end << 2; src++)
+        queue[n++] = m_Q[src];
 
-      if(flag)
-        for(int k1 = 0; k1 < 1 + m_last << 2; k1++)
-          queue[j++] = m_Q[k1];
+      if(wrapped)
+        for(int src = 0; src < 1 + m_last << 2; src++)
+          queue[n++] = m_Q[src];
 
-      m_last = (j >> 2) - 1;
+      m_last = (n >> 2) - 1;
     } else
     {
       m_last = -1;
     }
     m_Q = queue;
     m_first = 0;
-    m_maxIx = i;
+    m_maxIx = maxIx;
   }
 
   public final void ReAllocDone(int size)
@@ -164,18 +163,18 @@ public class FloodFill {
     m_DoneSize = size;
   }
 
-  // Scans row k around the span [i, j], fills the runs found and queues the adjacent rows.
-  private final void Request(short i, short j, short k, short l)
+  // Scans row y around the span [x0, x1], fills the runs found and queues the adjacent rows.
+  private final void Request(short x0, short x1, short y, short dy)
   {
-    short left = i;
-    for(; left < m_w && Border(left, k); left++);
-    for(left--; left >= 0 && !Border(left, k); left--);
+    short left = x0;
+    for(; left < m_w && Border(left, y); left++);
+    for(left--; left >= 0 && !Border(left, y); left--);
     if(left < 0)
       m_OverFlag = true;
     left++;
-    if(left > j)
+    if(left > x1)
       return;
-    short x = i > left ? i : left;
+    short x = x0 > left ? x0 : left;
     boolean inside = left < x;
     while(true)
     {
@@ -183,14 +182,14 @@ public class FloodFill {
       {
         if(x >= m_w)
           return;
-        if(!Border(x, k))
+        if(!Border(x, y))
         {
           inside = true;
           left = x;
-          if(x == j)
+          if(x == x1)
             continue;
         }
-        if(x >= j)
+        if(x >= x1)
           return;
       } else
       {
@@ -199,18 +198,18 @@ public class FloodFill {
           m_OverFlag = true;
           return;
         }
-        if(Border(x, k))
+        if(Border(x, y))
         {
           inside = false;
-          ToQ(left, (short)(x - 1), (short)(k + l), l);
-          if(m_i > 0)
-            AddToDone(left, (short)(x - 1), k);
-          if(m_i > 1)
+          ToQ(left, (short)(x - 1), (short)(y + dy), dy);
+          if(m_request > 0)
+            AddToDone(left, (short)(x - 1), y);
+          if(m_request > 1)
           {
-            ToQ(left, (short)(i - 2), (short)(k - l), (short)(-l));
-            ToQ((short)(j + 1), (short)(x - 1), (short)(k - l), (short)(-l));
+            ToQ(left, (short)(x0 - 2), (short)(y - dy), (short)(-dy));
+            ToQ((short)(x1 + 1), (short)(x - 1), (short)(y - dy), (short)(-dy));
           }
-          if(x >= j)
+          if(x >= x1)
             return;
         }
       }
@@ -218,30 +217,29 @@ public class FloodFill {
     }
   }
 
-  private final void ToQ(short i, short j, short k, short l)
+  private final void ToQ(short x0, short x1, short y, short dy)
   {
-    if(i > j || k < 0 || k >= m_h)
+    if(x0 > x1 || y < 0 || y >= m_h)
         return;
-    int i1 = 0;
-    for(i1 = 0; i1 < m_toWriteIntoDone; i1 += 3)
-      if(m_Done[i1 + 2] == k && i <= m_Done[i1 + 1] && j >= m_Done[i1])
+    for(int n = 0; n < m_toWriteIntoDone; n += 3)
+      if(m_Done[n + 2] == y && x0 <= m_Done[n + 1] && x1 >= m_Done[n])
         return;
 
-    QEnQ(i, j, k, l);       
+    QEnQ(x0, x1, y, dy);       
   }
 
-  public final boolean doFloodFill(short i, short j)
+  public final boolean doFloodFill(short x, short y)
   {
-    m_InitPixel = m_buff[j * m_w + i];
+    m_InitPixel = m_buff[y * m_w + x];
     m_maxIx = m_h * 2;
     m_Q = null;
     ReAlloc();
     m_OverFlag = false;
     m_Done = null;
     ReAllocDone(m_h * 3);
-    ToQ(i, i, j, (short) -1);
-    ToQ(i, i, j, (short) 1);
-    for(m_i = 0; m_last >= 0; m_i++)
+    ToQ(x, x, y, (short) -1);
+    ToQ(x, x, y, (short) 1);
+    for(m_request = 0; m_last >= 0; m_request++)
       QDeQ();
 
     m_Q = null;
@@ -342,7 +340,7 @@ public class FloodFill {
     doFloodFill((short) x, (short) y);
   }
 
-  public FloodFill(int[] imask, int[] idata, int i, int j)
+  public FloodFill(int[] imask, int[] idata, int w, int h)
   {
     m_Done = null;
     m_toWriteIntoDone = 0;
@@ -354,9 +352,9 @@ public class FloodFill {
     m_stsize = 0;
     m_mask = imask;
     m_buff = idata;
-    m_w = i;
-    m_h = j;
-    m_array = new int[Math.max(i, j)];
+    m_w = w;
+    m_h = h;
+    m_array = new int[Math.max(w, h)];
     m_size = m_w * m_h;
   }
 
@@ -366,7 +364,7 @@ public class FloodFill {
   private int m_toWriteIntoDone;
   private int m_DoneSize;
   private short m_Q[];
-  private int m_i;
+  private int m_request;
   private int m_first;
   private int m_last;
   private int m_maxIx;
