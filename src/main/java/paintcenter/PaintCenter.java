@@ -39,7 +39,7 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
     String[] m_helpText;
     String[] m_hintText;
     
-    int _water;
+    final int _water =  0;
      
     final int _undo =  1;
     final int _eraser =  2;
@@ -91,7 +91,7 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
     final int _submit =  48;
     final int _rainbow =  49;
     
-    int _laststicker =  38;
+    int _laststicker =  _sticker9;
 
     
     int _totalrects =  54;
@@ -284,7 +284,6 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
       m_offG.clipRect(rect.x, rect.y, rect.width, rect.height);
       m_offG.drawImage(img, rect.x, rect.y, null);
 
-      boolean bitmapCompressed = (m_safeCoreRect[m_currPainting].intersection(rect).equals(rect));
       Graphics g = getGraphics();
       g.clipRect(rect.x, rect.y, rect.width, rect.height);
       g.drawImage(m_offI, 0, 0, null);
@@ -1082,7 +1081,7 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
               setAWTCursor(Frame.CROSSHAIR_CURSOR);
             }
             break;
-          case 0: // water
+          case _water:
         	  play(getCodeBase(), main_au);
         	  m_dravaza.setStaticBrush(m_dravaza.getCurrStaticBrush());
         	  m_dravaza.setWaterModifier();
@@ -1092,8 +1091,7 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
           case _crayon:
             play(getCodeBase(), main_au);
             m_dravaza.setStaticBrush(n-_brush);
-            int pc = m_dravaza.getCurrStaticPenColor();
-            m_dravaza.setStaticPenColor(pc);
+            m_dravaza.setStaticPenColor(m_dravaza.getCurrStaticPenColor());
             redrawButtons(true);
             break;
           case _paintcan:
@@ -1494,23 +1492,23 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
       switch (m_nVisStickers)
       {
         case 1:
-          _laststicker = 30;
+          _laststicker = _sticker1;
         case 2:
-          _laststicker = 31;
+          _laststicker = _sticker2;
         case 3:
-          _laststicker = 32;
+          _laststicker = _sticker3;
         case 4:
-          _laststicker = 33;
+          _laststicker = _sticker4;
         case 5:
-          _laststicker = 34;
+          _laststicker = _sticker5;
         case 6:
-          _laststicker = 35;
+          _laststicker = _sticker6;
         case 7:
-          _laststicker = 36;
+          _laststicker = _sticker7;
         case 8:
-          _laststicker = 37;
+          _laststicker = _sticker8;
         case 9:
-          _laststicker = 38;
+          _laststicker = _sticker9;
       }
       
       m_numPaintings = getInt("pages", 10, 1);
@@ -1629,7 +1627,7 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
       m_offG = m_offI.getGraphics();
       m_offG.clipRect(rect.x, rect.y, rect.width, rect.height);
       if (m_helpMode) { // help banner
-        m_offG.drawImage(m_imgHelpBanner, (int)m_xPage, (int)m_yPage, null);
+        m_offG.drawImage(m_imgHelpBanner, m_xPage, m_yPage, null);
         m_offG.setColor(new Color(m_txtColor));
         m_offG.setFont(m_fnt);
         if (m_helpState == HELP_BTNS) {
@@ -1660,14 +1658,11 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
     private void redrawButtons(boolean btnNow) {
       if (VERBOSE)
         System.out.println("redrawButtons()...");
-      int n;
 
       m_chgBtn = new boolean[m_nButtons];
-      n = m_dravaza.getCurrStaticPenColor()+_color1;
-      int m;
-      m = m_dravaza.getCurrStaticBrush()+_brush;
-      int o;
-      o = m_dravaza.getCurrStaticLine()+_line1; 
+      int colorBtn = m_dravaza.getCurrStaticPenColor()+_color1;
+      int brushBtn = m_dravaza.getCurrStaticBrush()+_brush;
+      int lineBtn = m_dravaza.getCurrStaticLine()+_line1; 
       
       for (int i = 0; i <= _laststicker; ++i) {
         setStatic(i);
@@ -1683,17 +1678,17 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
         setActive(_undo);
       }
       if (m_dravaza.inPaintMode()) { 
-      	setActive(m);
-        setActive(o);
+      	setActive(brushBtn);
+        setActive(lineBtn);
         if(m_dravaza.inRainbowModifier()){
         	setActive(_rainbow);
         	
         	}
         else{
         	if(m_dravaza.inWaterModifier())
-        		setActive(0);
+        		setActive(_water);
         	else
-        		setActive(n);
+        		setActive(colorBtn);
         
         }
       }	
@@ -1704,11 +1699,11 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
        }
        else{
 		if(m_dravaza.inWaterModifier()){
-			setActive(0);
-			setActive(n);
+			setActive(_water);
+			setActive(colorBtn);
 		}
 		else
-			setActive(n);
+			setActive(colorBtn);
        }
       }
 
@@ -1881,7 +1876,7 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
 
       while (System.currentTimeMillis()-m_tSplash < 2000) {
         try {
-          Thread.currentThread().sleep(250);
+          Thread.sleep(250);
         }
         catch (InterruptedException ex) {
         }
@@ -1902,13 +1897,13 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
     private void scaleSticker(int pixOut[], int wOut, int hOut, int pixIn[],
       int win, int hin, int style) {
       
-      int Transparent = -1;
+      int transparent = -1;
       int indent = 0;
       
       int[] pixOutTmp = new int[wOut*hOut];
       
       for (int i = 0; i < pixOutTmp.length; ++i) {
-        pixOutTmp[i] = Transparent;
+        pixOutTmp[i] = transparent;
       }
  
       if (style == STATIC) {  
@@ -1949,7 +1944,7 @@ public class PaintCenter extends Applet implements Runnable, IPSPClient
       int x = indent;
       
       for (fDstY = 0.0f; y < hOut-indent-indent; ++y, fDstY += hscale) {
-        int dst = y*(wOut-indent-indent+indent+indent)+indent;
+        int dst = y*wOut+indent;
         int src = (int)fDstY*win;
         for (fDstX = 0.0f, x = indent; x < wOut-indent-indent; ++x, ++dst, fDstX += wscale) {
           int clr = pixIn[src+(int)fDstX];
