@@ -256,7 +256,7 @@ public class DravaZa {
       int c = COLORS[m_penColor];
       m_hue = Color.RGBtoHSB(0xff & c >> 16, 0xff & c >> 8, 0xff & c, null)[0];
       if (m_mode == FLOODFILL || m_mode == STICKER && !m_stickersOnTop) {
-        int[] mask = (int[])m_pixRes[2].clone();
+        int[] mask = m_pixRes[2].clone();
         for (int i = 0; i < m_w; ++i) {
           mask[i] = mask[i+(m_h-1)*m_w] = 0;
         }
